@@ -9,6 +9,7 @@ import cn.com.tortevan.ott.launcher.bean.AppNetBean;
 import cn.com.tortevan.ott.launcher.bean.NetReturnBean;
 import cn.com.tortevan.ott.launcher.bean.RecommendBean;
 import cn.com.tortevan.ott.launcher.tools.Base64;
+import cn.com.tortevan.ott.launcher.tools.Const;
 import cn.com.tortevan.ott.launcher.tools.MD5;
 import cn.com.tortevan.ott.launcher.tools.Tools;
 
@@ -49,7 +50,7 @@ public class NetOps {
 		    	// set before the throw.
 		    	NetReturnBean nrb = null;
 		    	HttpClient httpClient = new DefaultHttpClient();
-		    	HttpPost httpPost = new HttpPost("");
+		    	HttpPost httpPost = new HttpPost(Const.URL_GET_APP_DETAIL);
 		    	List<NameValuePair> params =  new ArrayList<NameValuePair>();
 		    	String packageNames = "";
 		    	String androidNumber = TCBOTTAPP.ANDROID_NUMBER;
@@ -118,6 +119,13 @@ public class NetOps {
 										}
 									}
 									
+									// The apps linked to the movie and store tiles.
+									if(packagename.equals(Tools.getStringSP(context, Const.ITEM1_CONN_PKGNAME, ""))){
+										nrb.cibnUpData = appnet;
+									}
+									if(packagename.equals(Tools.getStringSP(context, Const.ITEM2_CONN_PKGNAME, ""))){
+										nrb.storeUpData = appnet;
+									}
 									arrApp.add(appnet);
 								}
 								nrb.arrListData = arrApp;
@@ -142,7 +150,7 @@ public class NetOps {
 		    public static NetReturnBean getRecommendDetail(Context context){
 		    	NetReturnBean nrb = null;
 		    	HttpClient httpClient = new DefaultHttpClient();
-		    	HttpPost httpPost = new HttpPost("");
+		    	HttpPost httpPost = new HttpPost(Const.URL_GET_RECOMMEND);
 		    	String positionKeys = "";
 		    	// Here the key is the MD5 of positionKeys alone.
 		    	String sig = positionKeys;

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import cn.com.tortevan.ott.launcher.R;
 import cn.com.tortevan.ott.launcher.bean.ApkEvent;
+import cn.com.tortevan.ott.launcher.downloadmanager.DownloadTask;
+import cn.com.tortevan.ott.launcher.downloadmanager.DownloadTaskListener;
 
 import java.io.File;
 
@@ -37,6 +39,35 @@ public class ApkTools {
 	private String mEthMacAdd = "";     //mac address
 	private String mIMEI = "";          //IMEI
 	private String mDownloadPath = null;  //download directory
+	private DownloadTask mDownloadTask = null;
+
+	/**
+	 * A finished download goes on to the local file check.
+	 */
+	private DownloadTaskListener mDownloadListener = new DownloadTaskListener() {
+		public void onPrepare(DownloadTask task) {
+			Log.d(TAG, "download prepare:" + task.getStatus());
+		}
+
+		public void onStart(DownloadTask task) {
+			Log.d(TAG, "download start:" + task.getStatus());
+		}
+
+		public void onPause(DownloadTask task) {
+			Log.d(TAG, "download stopped:" + task.getStatus());
+		}
+
+		public void onDownloading(DownloadTask task) {
+		}
+
+		public void onError(DownloadTask task, int errorStatus) {
+			Log.d(TAG, "download error:" + errorStatus);
+		}
+
+		public void onCompleted(DownloadTask task) {
+			myMessageHandler.sendEmptyMessage(Const.MSG_DOWNLOAD_END);
+		}
+	};
 
 	/**
 	 * Static, and every constructor call overwrites it with that context's resources.
@@ -370,7 +401,9 @@ public class ApkTools {
 	 */
 	public void startDownloading(){
 
-		if(mDownloadUrl!=null&&mDownloadPath!=null&& mDownloadName==null){
+		if(mDownloadUrl!=null&&mDownloadPath!=null&& mDownloadName!=null){
+			mDownloadTask = new DownloadTask(mDownloadUrl, mDownloadPath + mDownloadName + ".apk", mDownloadListener);
+			mDownloadTask.start();
 		}
 
 	}
@@ -381,7 +414,8 @@ public class ApkTools {
 	 */
 	public void stopDownloading(){
 
-		if(mDownloadUrl!=null){
+		if(mDownloadUrl!=null && mDownloadTask!=null){
+			mDownloadTask.cancel();
 		}
 
 	}

@@ -83,10 +83,10 @@ public class Const {
 	public static final String RECOMMEND_POSITION_KEY = "";
 
 	/**
-	 * URL
+	 * URL of the recommend / update server
 	 */
-	public static final String URL_GET_RECOMMEND = "";
-	public static final String URL_GET_APP_DETAIL = "";
+	public static final String URL_GET_RECOMMEND = "http://localhost:8765/recommend";
+	public static final String URL_GET_APP_DETAIL = "http://localhost:8765/appdetail";
 
 	/**
 	 * SimpleDateFormat is not thread-safe, so this shared instance must be used from one thread at

@@ -939,6 +939,7 @@ public class DesktopView extends LinearLayout {
                             mRecBean1.text = mRecBean1.text.substring(0, 20);
                         }
                         Tools.saveStringSP(mContext, "ITEM1", mRecBean1.text);
+                        item1.setItem_name(mRecBean1.text);
                         showInvert(item1, invertItem1);
                     }
 
@@ -947,6 +948,7 @@ public class DesktopView extends LinearLayout {
                             mRecBean2.text = mRecBean2.text.substring(0, 20);
                         }
                         Tools.saveStringSP(mContext, "ITEM2", mRecBean2.text);
+                        item2.setItem_name(mRecBean2.text);
                         showInvert(item2, invertItem2);
                     }
                     break;
@@ -956,10 +958,12 @@ public class DesktopView extends LinearLayout {
                 case MSG_GET_APP_DETAIL_SUCCESS:
                     if (mAppBean1 != null) {
                         if (mAppBean1.needUpdate) {
+                            TCBOTTAPP.apkMgmt.downloadApp(mAppBean1.name, mAppBean1.url, mAppBean1.md5, mAppBean1.size);
                         }
                     }
                     if (mAppBean2 != null) {
                         if (mAppBean2.needUpdate) {
+                            TCBOTTAPP.apkMgmt.downloadApp(mAppBean2.name, mAppBean2.url, mAppBean2.md5, mAppBean2.size);
                         }
                     }
 

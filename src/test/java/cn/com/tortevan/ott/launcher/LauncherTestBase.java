@@ -1,0 +1,134 @@
+package cn.com.tortevan.ott.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.tortevan.ott.launcher.activity.Launcher;
+import cn.com.tortevan.ott.launcher.view.DesktopView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the launcher as the host does, with apps installed in the host's package manager, on a
+ * 1280x720 screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public abstract class LauncherTestBase {
+    protected ActivityController<Launcher> controller;
+    protected Launcher launcher;
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void installApp(String pkg, String label, long firstInstallTime, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.firstInstallTime = firstInstallTime;
+        info.versionCode = 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Starts the launcher and waits until the grid shows the stored order. */
+    protected Launcher startLauncher() {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        launcher = controller.get();
+        waitFor(() -> grid().getAdapter() != null && grid().getChildCount() == desktop().getAppCount()
+                && desktop().getAppCount() > 0);
+        return launcher;
+    }
+
+    /** Ends the launcher as the host does, so that it can be started again. */
+    protected void stopLauncher() {
+        controller.pause().stop().destroy();
+        EventBus.getDefault().unregister(desktop());
+        controller = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            stopLauncher();
+        }
+    }
+
+    /** Runs the main looper (delayed tasks included) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected DesktopView desktop() {
+        return (DesktopView) launcher.findViewById(R.id.desktop);
+    }
+
+    protected RecyclerView grid() {
+        return (RecyclerView) launcher.findViewById(R.id.recycler_apps);
+    }
+
+    /** The names shown on the grid's tiles, in grid order. */
+    protected List<String> gridNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            names.add(((TextView) grid().getChildAt(i).findViewById(R.id.appName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** A D-pad / remote key pressed and released on a view, as the host hands it on. */
+    protected static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A key pressed and released in the launcher's window, reaching the focused view. */
+    protected void pressKey(int keyCode) {
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
