@@ -64,6 +64,13 @@ public abstract class LauncherTestBase {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    protected static void uninstallApp(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).clearIntentFilterForActivity(main);
+        shadowOf(app().getPackageManager()).removeActivity(main);
+        shadowOf(app().getPackageManager()).removePackage(pkg);
+    }
+
     /** Starts the launcher and waits until the grid shows the stored order. */
     protected Launcher startLauncher() {
         controller = Robolectric.buildActivity(Launcher.class).setup();
