@@ -125,8 +125,9 @@ public abstract class LauncherTestBase {
         return names;
     }
 
-    /** A D-pad / remote key pressed and released on a view, as the host hands it on. */
+    /** The view takes focus, then a D-pad / remote key is pressed and released on it. */
     protected static void press(View view, int keyCode) {
+        view.requestFocus();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idle();

@@ -383,16 +383,17 @@ public class DesktopView extends LinearLayout {
 
         recyclerViewApp.setAdapter(recAppAdapter);
         recyclerViewImg.setAdapter(recImgAdapter);
+        recyclerViewApp.scrollToPosition(getAppFocusedIndex(which));
 
-        // Waits 200 ms so the app row has created its children before the saved app gets focus.
-        // Nothing is focused when there is no saved match.
+        // Waits 200 ms so the app row has laid out the saved app before it gets focus. Nothing is
+        // focused when there is no saved match.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int appIndex = getAppFocusedIndex(which);
                 Log.d("DESK", "appIndex:" + appIndex);
                 if (appIndex != -1)
-                    recyclerViewApp.getChildAt(appIndex).requestFocus();
+                    recyclerViewApp.getLayoutManager().findViewByPosition(appIndex).requestFocus();
             }
         }, 200);
 
