@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import cn.com.tortevan.ott.launcher.activity.Launcher;
@@ -73,7 +74,7 @@ public abstract class LauncherTestBase {
 
     /** Starts the launcher and waits until the grid shows the stored order. */
     protected Launcher startLauncher() {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+        controller = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true);
         launcher = controller.get();
         waitFor(() -> grid().getAdapter() != null && grid().getChildCount() == desktop().getAppCount()
                 && desktop().getAppCount() > 0);
@@ -119,8 +120,9 @@ public abstract class LauncherTestBase {
     /** The names shown on the grid's tiles, in grid order. */
     protected List<String> gridNames() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid().getChildCount(); i++) {
-            names.add(((TextView) grid().getChildAt(i).findViewById(R.id.appName)).getText().toString());
+        for (int i = 0; i < grid().getAdapter().getItemCount(); i++) {
+            View tile = grid().findViewHolderForAdapterPosition(i).itemView;
+            names.add(((TextView) tile.findViewById(R.id.appName)).getText().toString());
         }
         return names;
     }
@@ -133,10 +135,14 @@ public abstract class LauncherTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A key pressed and released in the launcher's window, reaching the focused view. */
+    /**
+     * A remote key pressed and released in the launcher's window, through its view root as the
+     * host's input does it: the focused view gets it, then D-pad focus moves, then the activity.
+     */
     protected void pressKey(int keyCode) {
-        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ViewRootImpl root = launcher.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

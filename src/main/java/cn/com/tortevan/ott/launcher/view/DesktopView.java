@@ -1409,11 +1409,7 @@ public class DesktopView extends LinearLayout {
                     one.setSequence(count);
                     count++;
                 }
-                // The old list is cleared before mDatas points to the new one, so adapters still
-                // holding the old list see it empty until MSG_ADD_ALL_VIEW rebuilds them.
-                if (mDatas != null) {
-                    mDatas.clear();
-                }
+                // Adapters keep showing the old list until MSG_ADD_ALL_VIEW rebuilds them.
                 mDatas = appsList;
                 handler.sendEmptyMessage(MSG_ADD_ALL_VIEW);
             }
