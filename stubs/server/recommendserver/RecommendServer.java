@@ -70,10 +70,14 @@ public class RecommendServer {
         if (!md5(key.getBytes(StandardCharsets.UTF_8)).equals(form.get("paramKey"))) {
             reply = reply("paramKey error", "0", "paramKey error", "");
         } else {
-            Properties data = readData();
-            String data64 = recommend ? recommendations(data, form.get("positionKeys"))
-                    : apps(data, form.get("packageNames"), exchange.getRequestHeaders().getFirst("Host"));
-            reply = reply("ok", "1", "", data64);
+            try {
+                Properties data = readData();
+                String data64 = recommend ? recommendations(data, form.get("positionKeys"))
+                        : apps(data, form.get("packageNames"), exchange.getRequestHeaders().getFirst("Host"));
+                reply = reply("ok", "1", "", data64);
+            } catch (IOException e) {
+                reply = reply("no data", "0", "no data: " + e.getMessage(), "");
+            }
         }
         send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
     }

@@ -48,10 +48,14 @@ public abstract class LauncherTestBase {
     }
 
     protected static void installApp(String pkg, String label, long firstInstallTime, boolean system) {
+        installApp(pkg, label, firstInstallTime, system, 1);
+    }
+
+    protected static void installApp(String pkg, String label, long firstInstallTime, boolean system, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.firstInstallTime = firstInstallTime;
-        info.versionCode = 1;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
