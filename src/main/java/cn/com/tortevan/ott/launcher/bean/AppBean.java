@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 /**
- * An app as the desktop grid shows it. innerActivity names an action started instead of a
- * component, as the settings entry does.
+ * An app as the desktop grid shows it. setInnerActivity starts an action instead of a component,
+ * as the settings entry does.
  */
 public class AppBean {
 	private long id = 0;
