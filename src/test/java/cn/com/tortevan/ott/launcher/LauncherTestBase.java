@@ -121,6 +121,11 @@ public abstract class LauncherTestBase {
         return (RecyclerView) launcher.findViewById(R.id.recycler_apps);
     }
 
+    /** The label shown on the movie or store tile. */
+    protected String tileName(int tileId) {
+        return ((TextView) launcher.findViewById(tileId).findViewById(R.id.item_name)).getText().toString();
+    }
+
     /** The names shown on the grid's tiles, in grid order. */
     protected List<String> gridNames() {
         List<String> names = new ArrayList<>();

@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RecommendTileTest extends LauncherTestBase {
 
-    private String tileName(int tileId) {
-        return ((TextView) launcher.findViewById(tileId).findViewById(R.id.item_name)).getText().toString();
-    }
-
     private int coverOf(int floatId) {
         return shadowOf(((ImageView) launcher.findViewById(floatId)).getDrawable()).getCreatedFromResId();
     }

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import cn.com.tortevan.ott.launcher.bean.AppNetBean;
 import cn.com.tortevan.ott.launcher.bean.NetReturnBean;
@@ -64,10 +63,6 @@ public class ServerTest extends LauncherTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private String tileName(int tileId) {
-        return ((TextView) launcher.findViewById(tileId).findViewById(R.id.item_name)).getText().toString();
     }
 
     private List<String> installed() throws Exception {

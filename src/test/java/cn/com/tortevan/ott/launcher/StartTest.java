@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -20,10 +19,8 @@ public class StartTest extends LauncherTestBase {
         installApp("com.example.mid", "Mid", 2000, false);
         startLauncher();
 
-        assertEquals(app().getString(R.string.item_default_movie_text),
-                ((TextView) launcher.findViewById(R.id.movie).findViewById(R.id.item_name)).getText().toString());
-        assertEquals(app().getString(R.string.item_default_store_text),
-                ((TextView) launcher.findViewById(R.id.store).findViewById(R.id.item_name)).getText().toString());
+        assertEquals(app().getString(R.string.item_default_movie_text), tileName(R.id.movie));
+        assertEquals(app().getString(R.string.item_default_store_text), tileName(R.id.store));
         assertNotNull(((ImageView) launcher.findViewById(R.id.float_movie)).getDrawable());
         assertNotNull(((ImageView) launcher.findViewById(R.id.invert_store)).getDrawable());
         assertEquals(Arrays.asList(app().getString(R.string.setting_name), "New", "Mid", "Old"), gridNames());
