@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +87,6 @@ public abstract class LauncherTestBase {
     /** Ends the launcher as the host does, so that it can be started again. */
     protected void stopLauncher() {
         controller.pause().stop().destroy();
-        EventBus.getDefault().unregister(desktop());
         controller = null;
     }
 

@@ -3,10 +3,12 @@ package cn.com.tortevan.ott.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +81,9 @@ public class MoveUninstallTest extends LauncherTestBase {
         waitFor(() -> gridNames().equals(moved));
         assertEquals(View.INVISIBLE, launcher.findViewById(R.id.layout_move_hint).getVisibility());
         waitFor(() -> storedSequences().equals(Arrays.asList(1L, 5L, 2L, 3L, 4L, 6L)));
+        View closed = desktop();
         stopLauncher();
+        assertFalse(EventBus.getDefault().isRegistered(closed));
         startLauncher();
         assertEquals(moved, gridNames());
     }
@@ -99,6 +103,14 @@ public class MoveUninstallTest extends LauncherTestBase {
         pressKey(KeyEvent.KEYCODE_DPAD_LEFT);
         pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> gridNames().equals(Arrays.asList(settings(), "E", "D", "C", "A", "B")));
+
+        // to the last place: focus comes back to it and the tiles take focus again
+        startMoving(4);
+        pressKey(KeyEvent.KEYCODE_DPAD_DOWN);
+        pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> gridNames().equals(Arrays.asList(settings(), "E", "D", "C", "B", "A")));
+        waitFor(() -> grid().getChildAt(5).hasFocus());
+        assertTrue(launcher.findViewById(R.id.movie).isFocusable());
     }
 
     @Test
@@ -118,7 +130,7 @@ public class MoveUninstallTest extends LauncherTestBase {
     }
 
     @Test
-    public void deleteStartsTheSystemUninstallerAndTheGridFollowsPackageBroadcasts() {
+    public void deleteStartsTheSystemUninstallerAndTheGridFollowsPackageBroadcasts() throws Exception {
         startWithFiveApps();
         PopupWindow menu = menuOn(0);
         assertEquals(View.INVISIBLE, menu.getContentView().findViewById(R.id.ll_delete).getVisibility());
@@ -138,7 +150,18 @@ public class MoveUninstallTest extends LauncherTestBase {
 
         installApp("com.example.f", "F", 'F', false);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.f")));
+        shadowOf(Looper.getMainLooper()).idle();
+        // until the desktop takes synApps' new list, it counts the apps that the grid shows
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(grid().getAdapter().getItemCount(), desktop().getAppCount());
         waitFor(() -> gridNames().equals(Arrays.asList(settings(), "E", "D", "B", "A", "F")));
+
+        // an app uninstalled elsewhere leaves the grid, whatever the menu chose last
+        uninstallApp("com.example.e");
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.e")));
+        waitFor(() -> gridNames().equals(Arrays.asList(settings(), "D", "B", "A", "F")));
     }
 
     /** Records what ApkTools posts. */

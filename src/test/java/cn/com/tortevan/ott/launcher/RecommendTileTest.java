@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.com.tortevan.ott.launcher.tools.Const;
 import cn.com.tortevan.ott.launcher.tools.Tools;
+import cn.com.tortevan.ott.launcher.view.ItemView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,21 @@ public class RecommendTileTest extends LauncherTestBase {
         assertEquals("TV", tileName(R.id.movie));
         assertEquals(R.drawable.float_youxi, coverOf(R.id.float_movie));
         assertEquals(R.drawable.float_yuedu, coverOf(R.id.float_store));
+
+        ((ItemView) launcher.findViewById(R.id.movie)).reBackAllView(0);
+        assertEquals(app().getString(R.string.item_default_movie_text), tileName(R.id.movie));
+    }
+
+    @Test
+    public void onlyTheFirstCoverHandsLeftToTheCoverButton() {
+        startLauncher();
+        PopupWindow popup = openPopup(R.id.store);
+        popup.getContentView().findViewById(R.id.btn_sel_img).requestFocus();
+        RecyclerView covers = list(popup, R.id.imglist);
+        // walking through the covers recycles the first one's holder for later ones
+        for (int i = 0; i < covers.getAdapter().getItemCount(); i++) {
+            assertEquals(i == 0 ? R.id.btn_sel_img : View.NO_ID, item(covers, i).getNextFocusLeftId());
+        }
     }
 
     @Test

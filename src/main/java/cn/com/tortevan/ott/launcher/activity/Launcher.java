@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import cn.com.tortevan.ott.launcher.R;
 import cn.com.tortevan.ott.launcher.view.DesktopView;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The home screen: the desktop fills it.
  */
@@ -25,6 +27,8 @@ public class Launcher extends Activity {
     @Override
     protected void onDestroy() {
         desktop.unRegisterPkgReceiver();
+        // The desktop registers itself on the event bus when it is built.
+        EventBus.getDefault().unregister(desktop);
         super.onDestroy();
     }
 

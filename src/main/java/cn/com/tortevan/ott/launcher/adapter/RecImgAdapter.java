@@ -79,9 +79,11 @@ public class RecImgAdapter extends RecyclerView.Adapter<RecImgAdapter.GridViewHo
             holder.selectHint.setVisibility(View.INVISIBLE);
         }
         // Pressing left on the first item moves focus to btn_sel_img instead of leaving the choice
-        // to the default focus search.
+        // to the default focus search. Other positions reset it, as recycled holders keep it.
         if(position==0) {
             holder.itemView.setNextFocusLeftId(R.id.btn_sel_img);
+        }else {
+            holder.itemView.setNextFocusLeftId(View.NO_ID);
         }
 
         holder.itemView.setFocusable(true);

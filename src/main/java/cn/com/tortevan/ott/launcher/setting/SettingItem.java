@@ -43,6 +43,7 @@ public class SettingItem extends PercentRelativeLayout {
 		// empty.
 		iconDrawable=typedArray.getDrawable(R.styleable.SettingItem_itemIcon);
 		charSequence= typedArray.getText(R.styleable.SettingItem_itemName);
+		typedArray.recycle();
 		tv_ItemName.setText(charSequence);
 		ivItemIcon.setImageDrawable(iconDrawable);
 		this.setFocusable(true);

@@ -199,7 +199,7 @@ public class DesktopView extends LinearLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (destPos < mDatas.size() - 1) {
+                if (destPos <= mDatas.size() - 1) {
                     Log.d("DESK", "exitMovingMode dest pos:" + destPos);
                     Log.d("DESK", "exitMovingMode mDatas size:" + mDatas.size());
                     mRecyclerView.requestFocus();
@@ -496,7 +496,7 @@ public class DesktopView extends LinearLayout {
 
 
         // Only starts the uninstall. Removing the app from the grid is left to PackageReceiver,
-        // which also relies on seletPos.
+        // which finds it by the removed package.
         ibt_delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -655,11 +655,17 @@ public class DesktopView extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                // A removal that is part of an update is ignored. A real removal drops the entry
-                // at seletPos, which is the app chosen for uninstall from the menu.
+                // A removal that is part of an update is ignored. A real removal drops the removed
+                // package's entry, if the grid shows it, and focus goes back to that slot.
                 boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                 Log.d("DESK", "replace:" + replace);
-                if (!replace) {
+                int removedPos = -1;
+                for (int i = 0; i < mDatas.size(); i++) {
+                    if (mDatas.get(i).getPkgName().equals(intent.getData().getSchemeSpecificPart()))
+                        removedPos = i;
+                }
+                if (!replace && removedPos != -1) {
+                    seletPos = removedPos;
                     mDatas.remove(seletPos);
                     mAdapter.notifyDataSetChanged();
                     handler.postDelayed(new Runnable() {
@@ -672,13 +678,13 @@ public class DesktopView extends LinearLayout {
                             params = mRecyclerView.getLayoutParams();
                             paramsInverse = mInverseView.getLayoutParams();
                             // Grid width is one column width per started column of 3 apps. At 1920
-                            // a column is 306, so 10 apps give 4 columns and a width of 1224. Here
-                            // 1280 uses 216.
+                            // a column is 306, so 10 apps give 4 columns and a width of 1224. As in
+                            // addAllView, 1280 uses 204.
                             int base = TCBOTTAPP.screenWidth / 6;
                             if (TCBOTTAPP.screenWidth == 1920)
                                 base = 306;
                             if (TCBOTTAPP.screenWidth == 1280)
-                                base = 216;
+                                base = 204;
                             float w;
                             if (mDatas.size() % 3 == 0)
                                 w = (mDatas.size() / 3 * base);
@@ -806,14 +812,14 @@ public class DesktopView extends LinearLayout {
             @Override
             public void onKeyLeft() {
                 if (!item1.hasFocus()) {
-                    mAudioMgr.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP);
+                    mAudioMgr.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_LEFT);
                 }
             }
 
             @Override
             public void onKeyRight() {
                 if (!isScrollToRight()) {
-                    mAudioMgr.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_LEFT);
+                    mAudioMgr.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
                 }
             }
         });
@@ -925,7 +931,7 @@ public class DesktopView extends LinearLayout {
 
     /**
      * Created on the thread that builds the view, so every case runs on the UI thread. Worker
-     * threads only send message ids.
+     * threads only send message ids, and synApps its new list.
      */
     Handler handler = new Handler() {
 
@@ -974,6 +980,8 @@ public class DesktopView extends LinearLayout {
                     break;
 
                 case MSG_ADD_ALL_VIEW:
+                    if (msg.obj != null)
+                        mDatas = (ArrayList<AppBean>) msg.obj;
                     addAllView();
                     break;
 
@@ -993,7 +1001,7 @@ public class DesktopView extends LinearLayout {
         Bitmap bm = item.getItemCache();
         Bitmap invert = ImgTools.createReflectedImage(bm);
         img.setImageBitmap(invert);
-        if (bm.isRecycled()) {
+        if (!bm.isRecycled()) {
             bm.recycle();
         }
         System.gc();
@@ -1271,7 +1279,7 @@ public class DesktopView extends LinearLayout {
 
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -1295,8 +1303,8 @@ public class DesktopView extends LinearLayout {
     }
 
     /**
-     * Reconciles the stored order with installed apps on a worker thread. It then replaces mDatas
-     * and asks the UI thread to rebuild.
+     * Reconciles the stored order with installed apps on a worker thread. It then hands the list
+     * to the UI thread, which replaces mDatas and rebuilds.
      */
     public synchronized void synApps() {
         new Thread(new Runnable() {
@@ -1409,9 +1417,9 @@ public class DesktopView extends LinearLayout {
                     one.setSequence(count);
                     count++;
                 }
-                // Adapters keep showing the old list until MSG_ADD_ALL_VIEW rebuilds them.
-                mDatas = appsList;
-                handler.sendEmptyMessage(MSG_ADD_ALL_VIEW);
+                // The UI thread takes the new list as mDatas when MSG_ADD_ALL_VIEW rebuilds the
+                // adapters, so both keep showing the old list until then.
+                handler.obtainMessage(MSG_ADD_ALL_VIEW, appsList).sendToTarget();
             }
         }).start();
     }

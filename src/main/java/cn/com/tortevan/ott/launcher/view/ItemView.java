@@ -96,6 +96,7 @@ public class ItemView extends RelativeLayout implements View.OnFocusChangeListen
             // banner background is cleared.
             banner_drawable = ta.getDrawable(1);
             item_txt = ta.getString(2);
+            ta.recycle();
             itemImg.setImageResource(bg);
             banner.setBackground(banner_drawable);
             item_name.setText(item_txt);
@@ -132,17 +133,19 @@ public class ItemView extends RelativeLayout implements View.OnFocusChangeListen
 
     /**
      * Type 0 restores the movie defaults and 1 the store defaults. Any other value changes
-     * nothing.
+     * nothing. The item's layout has no status image, so mAppStatus stays null and is skipped.
      */
     public void reBackAllView(int type) {
         if (type == 0) {
             item_name.setText(R.string.item_default_movie_text);
-            mAppStatus.setVisibility(GONE);
+            if (mAppStatus != null)
+                mAppStatus.setVisibility(GONE);
             itemImg.setImageResource(R.color.tcb_blue);
         }
         if (type == 1) {
             item_name.setText(R.string.item_default_store_text);
-            mAppStatus.setVisibility(GONE);
+            if (mAppStatus != null)
+                mAppStatus.setVisibility(GONE);
             itemImg.setImageResource(R.color.tcb_yellow);
         }
     }

@@ -51,6 +51,7 @@ public class SettingItemView extends RelativeLayout {
         iconDrawable = ty.getDrawable(0);
         bgDrawable = ty.getDrawable(1);
         charSequence = ty.getText(2);
+        ty.recycle();
         // 为各个对象 设置属性
         tv_ItemName.setText(charSequence);
         ivItemIcon.setImageDrawable(iconDrawable);
