@@ -1,14 +1,17 @@
 package cn.com.tortevan.ott.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import cn.com.tortevan.ott.launcher.bean.DbBean;
+import cn.com.tortevan.ott.launcher.db.DataBaseHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,5 +65,25 @@ public class AppGridTest extends LauncherTestBase {
         }
         assertEquals(Arrays.asList("cn.com.rulai.settings", "com.example.a", "com.example.c", "com.example.d"), stored);
         assertNull(TCBOTTAPP.databaseManager.get("com.example.b"));
+    }
+
+    @Test
+    public void queryFindsAPackagesRowsByTheirStoredValue() {
+        ContentValues row = new ContentValues();
+        row.put("pkgname", "com.example.a");
+        row.put("value", "{\"type\":\"game\"}");
+        new DataBaseHelper(app()).getWritableDatabase().insert("applist", null, row);
+        assertEquals(1, TCBOTTAPP.databaseManager.query("com.example.a", "game").size());
+        assertEquals(1, new cn.com.tortevan.ott.launcher.db.DataBaseManager(app()).query("com.example.a", "game").size());
+    }
+
+    @Test
+    public void aDatabaseThatCannotOpenFailsTheCallAndLocksOutNoOtherThread() throws Exception {
+        app().getDatabasePath("applist").mkdirs();
+        assertEquals(0, TCBOTTAPP.databaseManager.add(new DbBean()));
+        Thread other = new Thread(() -> TCBOTTAPP.databaseManager.remove("com.example.a"));
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
     }
 }

@@ -78,6 +78,7 @@ public class HelpersTest extends LauncherTestBase {
         assertNull(manager.getAqiLevel(null));
 
         assertEquals(R.drawable.ic_weather_wumai_small, manager.getWeatherTYPE_RESID("霾"));
+        assertEquals(R.drawable.ic_weather_unknow_small, manager.getWeatherTYPE_RESID("晴转多云"));
         for (String type : Const.WEATHER_TYPE_DATA) {
             assertNotNull(type, app().getDrawable(manager.getWeatherTYPE_RESID(type)));
         }
@@ -119,6 +120,9 @@ public class HelpersTest extends LauncherTestBase {
         assertEquals(21, stored.temp);
         assertEquals("Beijing", stored.city);
         assertEquals(Arrays.asList("rain", "wind"), stored.tags);
+        stored.temp = 22;
+        assertEquals("{\"city\":\"Beijing\",\"tags\":\"rain, wind\",\"temp\":22}", stored.getValue());
+        assertEquals("{\"city\":\"\",\"tags\":\"\",\"temp\":0}", new Forecast().getValue());
 
         Parcel parcel = Parcel.obtain();
         forecast.writeToParcel(parcel, 0);

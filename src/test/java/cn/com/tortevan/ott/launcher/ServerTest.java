@@ -110,12 +110,10 @@ public class ServerTest extends LauncherTestBase {
         assertEquals(MOVIE_TEXT, cibn.text);
     }
 
-    @Test
-    public void aLinkedAppWithAnUpdateIsDownloadedVerifiedAndInstalled() throws Exception {
+    /** Starts the launcher with the movie tile linked to an older movie app: the path installed. */
+    private String installedUpdate() throws Exception {
         installApp("com.example.movie", "Movie", 1000, false, 1);
         Tools.saveStringSP(app(), Const.ITEM1_CONN_PKGNAME, "com.example.movie");
-        // a stale file at the download path is replaced
-        Files.write(DOWNLOADED.toPath(), "stale".getBytes(StandardCharsets.UTF_8));
         int before = installed().size();
 
         startLauncher();
@@ -127,8 +125,31 @@ public class ServerTest extends LauncherTestBase {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(DOWNLOADED.getPath(), installed().get(before));
+        return installed().get(before);
+    }
+
+    @Test
+    public void aLinkedAppWithAnUpdateIsDownloadedVerifiedAndInstalled() throws Exception {
+        // a stale file at the download path is replaced
+        Files.write(DOWNLOADED.toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+        assertEquals(DOWNLOADED.getPath(), installedUpdate());
         assertArrayEquals(apk, Files.readAllBytes(DOWNLOADED.toPath()));
+    }
+
+    @Test
+    public void withoutTheBoxStorageTheUpdateGoesToTheSdCard() throws Exception {
+        File card = new File("/storage/external_storage/sdcard");
+        File aside = new File(STORAGE.getPath() + ".aside");
+        card.mkdirs();
+        assertTrue(STORAGE.renameTo(aside));
+        try {
+            assertEquals(new File(card, "Movie.apk").getPath(), installedUpdate());
+        } finally {
+            aside.renameTo(STORAGE);
+            new File(card, "Movie.apk").delete();
+            card.delete();
+            card.getParentFile().delete();
+        }
     }
 
     @Test

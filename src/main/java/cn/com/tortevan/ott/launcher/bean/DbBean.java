@@ -231,12 +231,12 @@ public class DbBean implements Parcelable {
 	}
 
 	/**
-	 * Syncs the annotated fields into the JSON and rebuilds the string only when something changed
-	 * since the last build or setValue.
+	 * Syncs the annotated fields into the JSON, as they may have been assigned directly, and
+	 * rebuilds the string only when something changed since the last build or setValue.
 	 */
 	public String getValue() {
+		this.getPersistenceAttribute();
 		if (this.changed) {
-			this.getPersistenceAttribute();
 			this.cachedJsonValue = this.getString(this.value);
 			this.changed = false;
 		}
@@ -350,11 +350,11 @@ public class DbBean implements Parcelable {
 	
 	/**
 	 * Example: a collection of a and b gives "[a, b]" from Arrays.toString, and cutting the
-	 * brackets stores "a, b". An empty collection is stored as "".
+	 * brackets stores "a, b". An empty or null collection is stored as "".
 	 */
 	protected void put(String name, Collection<String> collecton) {
 		String value = "";
-		if (collecton.isEmpty()) {
+		if (collecton == null || collecton.isEmpty()) {
 			value = "";
 		}else{
 			value = Arrays.toString(collecton.toArray());

@@ -74,9 +74,9 @@ public class DataBaseManager {
         // also stored as the bean's id. 0 comes back when an exception is thrown, so callers test
         // res > 0.
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         long res = 0;
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("pkgname", bean.getPkgName());
             values.put("name", bean.getName());
@@ -106,8 +106,8 @@ public class DataBaseManager {
         logger.d("get bean,id=" + id);
 
         readLock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             curCursor = db.query("applist", null, "id=?", new String[]{String.valueOf(id)}, null, null, null, null);
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
@@ -141,8 +141,8 @@ public class DataBaseManager {
         Cursor curCursor = null;
 
         readLock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             curCursor = db.query("applist", null, "pkgname=?", new String[]{pkgName}, null, null, null, null);
             if (null != curCursor) {
                 // When several rows share the package, the last one read is returned. null means
@@ -188,8 +188,8 @@ public class DataBaseManager {
 
         readLock.lock();
         List<DbBean> beans = new ArrayList<DbBean>();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             curCursor = db.query("applist", null, null, null, null, null, null, null);
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
@@ -222,8 +222,8 @@ public class DataBaseManager {
 
         readLock.lock();
         List<DbBean> beans = new ArrayList<DbBean>();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             // The value column is matched as JSON text. For key a and value 1 this first looks for
             // "a":"1" as a quoted string, then falls back to "a":1 for unquoted numbers or
             // booleans.
@@ -289,9 +289,9 @@ public class DataBaseManager {
      */
     public boolean update(DbBean bean) {
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int res = 0;
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // A bean that was never stored (id 0) is inserted instead. add() takes the write lock
             // again while this method holds it. That works only because the write lock of
             // ReentrantReadWriteLock can be re-entered by the same thread. The finally block still
@@ -321,9 +321,9 @@ public class DataBaseManager {
     public boolean update(String pkgName, long sequence) {
 
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int res = 0;
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("sequence", sequence);
             // Updates every row with this package, and returns true when at least one row changed.
@@ -346,9 +346,9 @@ public class DataBaseManager {
         logger.d("remove bean,id=" + id);
 
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int res = 0;
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             res = db.delete("applist", "id=?", new String[]{String.valueOf(id)});
         } catch (Exception e) {
 
@@ -368,9 +368,9 @@ public class DataBaseManager {
         logger.d("remove bean,pkgName=" + pkgName);
 
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int res = 0;
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             res = db.delete("applist", "pkgname=?", new String[] {pkgName});
         } catch (Exception e) {
 
@@ -390,8 +390,8 @@ public class DataBaseManager {
         logger.d("remove all beans");
 
         writeLock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // A where clause of "1" deletes every row and still returns a row count, which the res
             // > 0 result depends on.
             res = db.delete("applist", "1", null);
@@ -415,9 +415,9 @@ public class DataBaseManager {
 
         readLock.lock();
         List<DbBean> beans = new ArrayList<DbBean>();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
-            curCursor = db.query("applist", null, "pkgname=? and sequence=? and value like ?", new String[]{pkgName, "%" + value + "%"}, null, null, null, null);
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            curCursor = db.query("applist", null, "pkgname=? and value like ?", new String[]{pkgName, "%" + value + "%"}, null, null, null, null);
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
                     do {
@@ -446,8 +446,8 @@ public class DataBaseManager {
         int res = 0;
         readLock.lock();
         Cursor curCursor = null;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             // Counts rows by fetching only the id column and taking the cursor size.
             curCursor = db.query("applist", new String[]{"id"}, null, null, null, null, null, null);
             if (null != curCursor) {
@@ -475,8 +475,8 @@ public class DataBaseManager {
         int res = 0;
         readLock.lock();
         Cursor curCursor = null;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             curCursor = db.query("applist", new String[]{"id"}, "pkgname=?", new String[] {pkgName}, null, null, null, null);
             if (null != curCursor) {
                 res = curCursor.getCount();

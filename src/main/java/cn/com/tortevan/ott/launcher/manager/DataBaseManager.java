@@ -64,8 +64,8 @@ public class DataBaseManager {
 		// serialized.
 		writeLock.lock();
 		long id = 0;
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("pkgname", bean.getPkgName());
 			cv.put("name", bean.getName());
@@ -85,8 +85,8 @@ public class DataBaseManager {
 	public boolean remove(long id) {
 		int result = 0;
 		writeLock.lock();
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String whereClause = "id=?";
 			String[] whereArgs = { String.valueOf(id) };
 			result = db.delete("applist", whereClause,
@@ -102,8 +102,8 @@ public class DataBaseManager {
 	public boolean remove(String pkgName) {
 		int result = 0;
 		writeLock.lock();
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String whereClause = "pkgname=?";
 			String[] whereArgs = { pkgName };
 
@@ -120,8 +120,8 @@ public class DataBaseManager {
 	public boolean remove() {
 		int result = 0;
 		writeLock.lock();
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// A where clause of "1" deletes every row and still returns the number of rows
 			// removed; a null clause would not give that count.
 			String whereClause = "1";
@@ -141,8 +141,8 @@ public class DataBaseManager {
 	public boolean update(String pkgName, long sequence) {
 		int result = 0;
 		writeLock.lock();
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("sequence", sequence);
 			String whereClause = "pkgname=?";
@@ -162,8 +162,8 @@ public class DataBaseManager {
 	public boolean update(DbBean dbBean) {
 		int result = 0;
 		writeLock.lock();
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// An id of 0 means the bean was never stored, so it is inserted instead. add() takes
 			// the write lock again; this works because the write lock is reentrant, and the
 			// finally block below releases only this method's hold.
@@ -196,9 +196,9 @@ public class DataBaseManager {
 
 		readLock.lock();
 		DbBean data = null;
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String selection = "id=?";
 			String[] selectionArgs = { String.valueOf(id) };
 			cursor = db.query("applist", null,
@@ -225,9 +225,9 @@ public class DataBaseManager {
 	public DbBean get(String pkgName) {
 		readLock.lock();
 		DbBean data = null;
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String selection = "pkgname=?";
 			String[] selectionArgs = { pkgName };
 			cursor = db.query("applist", null,
@@ -253,9 +253,9 @@ public class DataBaseManager {
 	public List<DbBean> gets(String pkg, String k1, String v1) {
 		readLock.lock();
 		List<DbBean> list = new ArrayList<DbBean>();
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			// LIKE pattern that finds "k1":"v1" inside stored JSON text. The second try drops the
 			// quotes around the value to match unquoted values. For example, k1=type and v1=3
 			// first tries %"type":"3"% and then %"type":3%.
@@ -308,9 +308,9 @@ public class DataBaseManager {
 	public List<DbBean> gets() {
 		readLock.lock();
 		List<DbBean> list = new ArrayList<DbBean>();
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			cursor = db.query("applist", null, null,
 					null, null, null, null, null);
 			while (cursor != null && cursor.moveToFirst()) {
@@ -335,10 +335,10 @@ public class DataBaseManager {
 
 	public int size(String pkgName) {
 		readLock.lock();
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		int size = 0;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			// Only the id column is fetched, since just the row count is needed.
 			String[] columns = { "id" };
@@ -363,10 +363,10 @@ public class DataBaseManager {
 
 	public int size() {
 		readLock.lock();
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		int size = 0;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			String[] columns = { "id" };
 			String selection = null;
@@ -403,11 +403,11 @@ public class DataBaseManager {
 
 		readLock.lock();
 		List<DbBean> list = new ArrayList<DbBean>();
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-			String selection = "pkgname=? and sequence=? and value like ?";
+			String selection = "pkgname=? and value like ?";
 			String[] selectionArgs = { pkgName, "%" + str + "%" };
 			cursor = db.query("applist", null,
 					selection, selectionArgs, null, null, null, null);

@@ -2,6 +2,7 @@ package cn.com.tortevan.ott.launcher.manager;
 
 import android.content.Context;
 
+import cn.com.tortevan.ott.launcher.R;
 import cn.com.tortevan.ott.launcher.bean.WeatherBean;
 import cn.com.tortevan.ott.launcher.tools.Const;
 
@@ -17,10 +18,13 @@ public class WeatherManager{
 
 	/**
 	 * The index in WEATHER_TYPE_DATA is used directly in WEATHER_TYPE_RESID, so the two lists must
-	 * stay aligned position by position.
+	 * stay aligned position by position. A type not in the list gets the unknown icon.
 	 */
 	public int getWeatherTYPE_RESID(String type) {
 		int index = Const.WEATHER_TYPE_DATA.indexOf(type);
+		if (index == -1) {
+			return R.drawable.ic_weather_unknow_small;
+		}
 		return Const.WEATHER_TYPE_RESID.get(index);
 	}
 	

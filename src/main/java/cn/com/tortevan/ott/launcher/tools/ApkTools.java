@@ -381,12 +381,13 @@ public class ApkTools {
 				for(File extdev_file1 : extdev_files){
 					path = extdev_file1.getPath();
 
+					// Callers append the file name, so the directory is returned with its separator.
 					if( path.equals("/storage/external_storage/sdcard") && Tools.pathCanRead(path) && Tools.pathCanWrite(path) ){
-						return path;
+						return path + "/";
 					}else if(path.equals("/storage/external_storage/sata") && Tools.pathCanRead(path) && Tools.pathCanWrite(path)) {
-						return path;
+						return path + "/";
 					}else if(path.startsWith("/storage/external_storage/sd") && Tools.pathCanRead(path) && Tools.pathCanWrite(path)){
-						return path;
+						return path + "/";
 					}
 				}
 			}
