@@ -9,6 +9,7 @@ import cn.com.tortevan.ott.launcher.manager.DataBaseManager;
 import cn.com.tortevan.ott.launcher.manager.ImgManager;
 import cn.com.tortevan.ott.launcher.manager.WeatherManager;
 import cn.com.tortevan.ott.launcher.tools.ApkTools;
+import cn.com.tortevan.ott.launcher.tools.Const;
 
 import com.baidu.apistore.sdk.ApiStoreSDK;
 
@@ -33,7 +34,7 @@ public class TCBOTTAPP extends Application {
         super.onCreate();
         apkMgmt = new ApkTools(TCBOTTAPP.this);
         //初始化百度ApiStore
-        ApiStoreSDK.init(this, "YOUR_API_KEY");
+        ApiStoreSDK.init(this, Const.API_KEY);
         super.onCreate();
         ANDROID_NUMBER = Build.VERSION.RELEASE;
         PLATFORM_TYPE = Build.MODEL;

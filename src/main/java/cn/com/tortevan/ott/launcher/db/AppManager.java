@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import cn.com.tortevan.ott.launcher.R;
 import cn.com.tortevan.ott.launcher.bean.AppBean;
 import cn.com.tortevan.ott.launcher.bean.DbBean;
 import cn.com.tortevan.ott.launcher.tools.Const;
@@ -84,7 +85,7 @@ public class AppManager {
             b.setPkgName("setting");
             b.setFirstInstallTime(1000000000000l);
             b.setSysApp(true);
-            b.setIcon(mContext.getResources().getDrawable(2130837534));
+            b.setIcon(mContext.getResources().getDrawable(R.drawable.ic_weather_qing_daytime_small));
             b.setFirstInstallTime(1);
             b.setInnerActivity("setting");
             // Inserted after sorting so the settings entry always sits at index 0 whatever its

@@ -119,7 +119,7 @@ public class AppManager {
 		// 添加系统设置作为应用进行显示
 		AppBean settingAppBean = new AppBean();
 		settingAppBean.setName(this.mContext.getString(R.string.setting_name));
-		settingAppBean.setPkgName("cn.com.rulai.settings");
+		settingAppBean.setPkgName(Const.SETTINGS_PKGNAME);
 		// The install time of 1 plays no part in the order, since this entry is inserted after the
 		// sort.
 		settingAppBean.setFirstInstallTime(1);

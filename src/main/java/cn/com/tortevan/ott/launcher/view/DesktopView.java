@@ -130,8 +130,8 @@ public class DesktopView extends LinearLayout {
         int appIndex = -1;
         for (int i = 0; i < mDatas.size(); i++) {
             if (((which == 1) && mDatas.get(i).getPkgName()
-                    .equals(Tools.getStringSP(mContext, "ITEM1_CONN_PKGNAME", item1_conn_pkgname))) || ((which == 2) && mDatas.get(i).getPkgName()
-                    .equals(Tools.getStringSP(mContext, "ITEM2_CONN_PKGNAME", item2_conn_pkgname)))) {
+                    .equals(Tools.getStringSP(mContext, Const.ITEM1_CONN_PKGNAME, item1_conn_pkgname))) || ((which == 2) && mDatas.get(i).getPkgName()
+                    .equals(Tools.getStringSP(mContext, Const.ITEM2_CONN_PKGNAME, item2_conn_pkgname)))) {
                 appIndex = i;
                 continue;
             }
@@ -146,7 +146,7 @@ public class DesktopView extends LinearLayout {
     private int getImgFocusedIndex(int which) {
         int imgIndex = -1;
         for (int i = 0; i < mCoverDatas.size(); i++) {
-            if (((which == 1) && (mCoverDatas.get(i).getResId() == Tools.getIntSP(mContext, "ITEM1_CONN_IMGRID"))) || ((which == 2) && (mCoverDatas.get(i).getResId() == Tools.getIntSP(mContext, "ITEM2_CONN_IMGRID")))) {
+            if (((which == 1) && (mCoverDatas.get(i).getResId() == Tools.getIntSP(mContext, Const.ITEM1_CONN_IMGRID))) || ((which == 2) && (mCoverDatas.get(i).getResId() == Tools.getIntSP(mContext, Const.ITEM2_CONN_IMGRID)))) {
                 imgIndex = i;
                 continue;
             }
@@ -336,8 +336,8 @@ public class DesktopView extends LinearLayout {
 
                 if (item1.hasFocus()) {
                     item1_conn_pkgname = mDatas.get(position).getPkgName();
-                    Tools.saveStringSP(mContext, "ITEM1_CONN_PKGNAME", item1_conn_pkgname);//更新保存的数据
-                    Tools.saveStringSP(mContext, "ITEM1", mDatas.get(position).getName());//更新保存的数据
+                    Tools.saveStringSP(mContext, Const.ITEM1_CONN_PKGNAME, item1_conn_pkgname);//更新保存的数据
+                    Tools.saveStringSP(mContext, Const.ITEM1_TEXT, mDatas.get(position).getName());//更新保存的数据
                     item1.setItem_logo(mDatas.get(position).getIcon());
                     item1.setItem_name(mDatas.get(position).getName());
                     // temp is an off-screen banner drawn with the tile's colour and the new app,
@@ -348,8 +348,8 @@ public class DesktopView extends LinearLayout {
                     invertItem1.setImageBitmap(ImgTools.createReflectedImage(ImgTools.convertViewToBitmap(temp)));
                 } else if (item2.hasFocus()) {
                     item2_conn_pkgname = mDatas.get(position).getPkgName();
-                    Tools.saveStringSP(mContext, "ITEM2_CONN_PKGNAME", item2_conn_pkgname);//更新保存的数据
-                    Tools.saveStringSP(mContext, "ITEM2", mDatas.get(position).getName());//更新保存的数据
+                    Tools.saveStringSP(mContext, Const.ITEM2_CONN_PKGNAME, item2_conn_pkgname);//更新保存的数据
+                    Tools.saveStringSP(mContext, Const.ITEM2_TEXT, mDatas.get(position).getName());//更新保存的数据
                     item2.setItem_logo(mDatas.get(position).getIcon());
                     item2.setItem_name(mDatas.get(position).getName());
                     temp.setBanner(R.drawable.banner_yellow_shape);
@@ -369,10 +369,10 @@ public class DesktopView extends LinearLayout {
             public void onItemClick(View view, int position) {
 
                 if (item1.hasFocus()) {
-                    Tools.saveIntSP(mContext, "ITEM1_CONN_IMGRID", mCoverDatas.get(position).getResId());//更新保存的数据
+                    Tools.saveIntSP(mContext, Const.ITEM1_CONN_IMGRID, mCoverDatas.get(position).getResId());//更新保存的数据
                     float1.setImageResource(mCoverDatas.get(position).getResId());
                 } else if (item2.hasFocus()) {
-                    Tools.saveIntSP(mContext, "ITEM2_CONN_IMGRID", mCoverDatas.get(position).getResId());//更新保存的数据
+                    Tools.saveIntSP(mContext, Const.ITEM2_CONN_IMGRID, mCoverDatas.get(position).getResId());//更新保存的数据
                     float2.setImageResource(mCoverDatas.get(position).getResId());
                 }
                 mRecEditPopupWindow.dismiss();
@@ -845,10 +845,10 @@ public class DesktopView extends LinearLayout {
 
         // The package defaults to an empty string and the covers default to the two built-in
         // drawables.
-        item1_conn_pkgname = Tools.getStringSP(mContext, "ITEM1_CONN_PKGNAME", "");
-        item2_conn_pkgname = Tools.getStringSP(mContext, "ITEM2_CONN_PKGNAME", "");
-        item1_conn_imgResId = Tools.getIntSP(mContext, "ITEM1_CONN_IMGRID", R.drawable.float_shenghuo);
-        item2_conn_imgResId = Tools.getIntSP(mContext, "ITEM2_CONN_IMGRID", R.drawable.float_yuedu);
+        item1_conn_pkgname = Tools.getStringSP(mContext, Const.ITEM1_CONN_PKGNAME, "");
+        item2_conn_pkgname = Tools.getStringSP(mContext, Const.ITEM2_CONN_PKGNAME, "");
+        item1_conn_imgResId = Tools.getIntSP(mContext, Const.ITEM1_CONN_IMGRID, R.drawable.float_shenghuo);
+        item2_conn_imgResId = Tools.getIntSP(mContext, Const.ITEM2_CONN_IMGRID, R.drawable.float_yuedu);
         PackageInfo packageInfo1 = null;
         PackageInfo packageInfo2 = null;
         float1.setImageResource(item1_conn_imgResId);
@@ -862,25 +862,25 @@ public class DesktopView extends LinearLayout {
         }
         if (packageInfo1 != null) {
             // A saved label takes precedence, and the installed app's label is only the fallback.
-            String item1Name = Tools.getStringSP(mContext, "ITEM1", (String) packageInfo1.applicationInfo.loadLabel(mContext.getPackageManager()));
+            String item1Name = Tools.getStringSP(mContext, Const.ITEM1_TEXT, (String) packageInfo1.applicationInfo.loadLabel(mContext.getPackageManager()));
             Drawable item1Drawable = Tools.getPackageInfo(mContext, item1_conn_pkgname).applicationInfo.loadIcon(mContext.getPackageManager());
             item1.setItem_logo(item1Drawable);
             item1.setItem_name(item1Name);
         }
         if (packageInfo2 != null) {
-            String item2Name = Tools.getStringSP(mContext, "ITEM2", (String) packageInfo2.applicationInfo.loadLabel(mContext.getPackageManager()));
+            String item2Name = Tools.getStringSP(mContext, Const.ITEM2_TEXT, (String) packageInfo2.applicationInfo.loadLabel(mContext.getPackageManager()));
             Drawable item2Drawable = Tools.getPackageInfo(mContext, item2_conn_pkgname).applicationInfo.loadIcon(mContext.getPackageManager());
             item2.setItem_logo(item2Drawable);
             item2.setItem_name(item2Name);
         }
 
         // The settings package always shows the local icon and name, whatever is installed.
-        if (item1_conn_pkgname.equals("cn.com.rulai.settings")) {
+        if (item1_conn_pkgname.equals(Const.SETTINGS_PKGNAME)) {
             item1.setItem_logo(getResources().getDrawable(R.drawable.setting_icon_usual));
             item1.setItem_name(getContext().getString(R.string.setting_name));
         }
 
-        if (item2_conn_pkgname.equals("cn.com.rulai.settings")) {
+        if (item2_conn_pkgname.equals(Const.SETTINGS_PKGNAME)) {
             item2.setItem_name(getContext().getString(R.string.setting_name));
             item2.setItem_logo(getResources().getDrawable(R.drawable.setting_icon_usual));
         }
@@ -945,7 +945,7 @@ public class DesktopView extends LinearLayout {
                         if (mRecBean1.text.length() > 20) {
                             mRecBean1.text = mRecBean1.text.substring(0, 20);
                         }
-                        Tools.saveStringSP(mContext, "ITEM1", mRecBean1.text);
+                        Tools.saveStringSP(mContext, Const.ITEM1_TEXT, mRecBean1.text);
                         item1.setItem_name(mRecBean1.text);
                         showInvert(item1, invertItem1);
                     }
@@ -954,7 +954,7 @@ public class DesktopView extends LinearLayout {
                         if (mRecBean2.text.length() > 20) {
                             mRecBean2.text = mRecBean2.text.substring(0, 20);
                         }
-                        Tools.saveStringSP(mContext, "ITEM2", mRecBean2.text);
+                        Tools.saveStringSP(mContext, Const.ITEM2_TEXT, mRecBean2.text);
                         item2.setItem_name(mRecBean2.text);
                         showInvert(item2, invertItem2);
                     }
@@ -1012,7 +1012,7 @@ public class DesktopView extends LinearLayout {
      * have a launch intent, otherwise a toast is shown.
      */
     private void itemClick(String pkg) {
-        if (pkg.equals("cn.com.rulai.settings")) {
+        if (pkg.equals(Const.SETTINGS_PKGNAME)) {
             Intent intent = new Intent("cn.com.rulai.settings");
             mContext.startActivity(intent);
         } else {
@@ -1131,7 +1131,8 @@ public class DesktopView extends LinearLayout {
     }
 
     /**
-     * Only state 12 acts, by uninstalling the app at seletPos. All other states are ignored.
+     * Only MSG_APK_UNINSTALL_FAIL acts, by uninstalling the app at seletPos. All other states are
+     * ignored.
      */
     @Subscribe
     public void onEvent(ApkEvent entity) {
@@ -1139,7 +1140,7 @@ public class DesktopView extends LinearLayout {
             Log.d(TAG, "apk entity is null");
         else {
             switch (entity.getState()) {
-                case 12:
+                case Const.MSG_APK_UNINSTALL_FAIL:
                     Tools.uninstallApk(mContext, mDatas.get(seletPos).getPkgName());
                     break;
                 default:
@@ -1356,7 +1357,7 @@ public class DesktopView extends LinearLayout {
                         DbBean newOne = TCBOTTAPP.appManager.toDbBean(app);
                         int newSequence = ++maxSequence;
                         //设置应用固定排在第一位
-                        if (app.getPkgName().equals("cn.com.rulai.settings")){
+                        if (app.getPkgName().equals(Const.SETTINGS_PKGNAME)){
                             app.setSequence(1);
                             newOne.setSequence(1);
                             // Rows added here are not in dbList, so the renumbering below covers

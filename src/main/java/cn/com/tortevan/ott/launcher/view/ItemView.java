@@ -87,15 +87,13 @@ public class ItemView extends RelativeLayout implements View.OnFocusChangeListen
         // Only instances created with XML attributes become focusable and clickable and get the
         // focus listener. Code-built ones do neither.
         if (attr != null) {
-            // Indices 0, 1 and 2 follow the attribute order of R.styleable.ItemView. Reordering
-            // the declaration changes what each read returns.
             TypedArray ta = getContext().obtainStyledAttributes(attr, R.styleable.ItemView);
-            bg = ta.getResourceId(0, bg);
-            banner_bg = ta.getResourceId(1, R.drawable.banner_blue_shape);
-            // Reads the same index as banner_bg. If the attribute is absent this is null and the
+            bg = ta.getResourceId(R.styleable.ItemView_item_bg, bg);
+            banner_bg = ta.getResourceId(R.styleable.ItemView_item_banner, R.drawable.banner_blue_shape);
+            // Reads the same attribute as banner_bg. If it is absent this is null and the
             // banner background is cleared.
-            banner_drawable = ta.getDrawable(1);
-            item_txt = ta.getString(2);
+            banner_drawable = ta.getDrawable(R.styleable.ItemView_item_banner);
+            item_txt = ta.getString(R.styleable.ItemView_item_name);
             ta.recycle();
             itemImg.setImageResource(bg);
             banner.setBackground(banner_drawable);

@@ -48,9 +48,9 @@ public class SettingItemView extends RelativeLayout {
         // 获取xml api
         TypedArray ty = mContext.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         // 取出自定义控件的属性
-        iconDrawable = ty.getDrawable(0);
-        bgDrawable = ty.getDrawable(1);
-        charSequence = ty.getText(2);
+        iconDrawable = ty.getDrawable(R.styleable.SettingItemView_item_img);
+        bgDrawable = ty.getDrawable(R.styleable.SettingItemView_item_color_bg);
+        charSequence = ty.getText(R.styleable.SettingItemView_item_txt);
         ty.recycle();
         // 为各个对象 设置属性
         tv_ItemName.setText(charSequence);
