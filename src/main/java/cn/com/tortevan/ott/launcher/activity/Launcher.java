@@ -19,7 +19,7 @@ public class Launcher extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        desktop = (DesktopView) findViewById(R.id.desktop);
+        desktop = findViewById(R.id.desktop);
         desktop.registerPkgReceiver();
         desktop.refreshServerInfo();
     }

@@ -139,9 +139,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.GridViewHolder
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            appLogo = (ImageView) itemView.findViewById(R.id.appLogo);
-            appBg = (ImageView) itemView.findViewById(R.id.appBg);
+            appName = itemView.findViewById(R.id.appName);
+            appLogo = itemView.findViewById(R.id.appLogo);
+            appBg = itemView.findViewById(R.id.appBg);
         }
     }
 

@@ -89,7 +89,7 @@ public class InverseAdapter extends RecyclerView.Adapter<InverseAdapter.InverseV
 
         public InverseViewHolder(View itemView) {
             super(itemView);
-            inverseIv = (ImageView) itemView.findViewById(R.id.inverseIv);
+            inverseIv = itemView.findViewById(R.id.inverseIv);
         }
     }
 

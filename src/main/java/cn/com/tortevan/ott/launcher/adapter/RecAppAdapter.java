@@ -122,9 +122,9 @@ public class RecAppAdapter extends RecyclerView.Adapter<RecAppAdapter.GridViewHo
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            recName = (TextView) itemView.findViewById(R.id.recName);
-            recLogo = (ImageView) itemView.findViewById(R.id.recLogo);
-            selectHint = (ImageView) itemView.findViewById(R.id.selectHint);
+            recName = itemView.findViewById(R.id.recName);
+            recLogo = itemView.findViewById(R.id.recLogo);
+            selectHint = itemView.findViewById(R.id.selectHint);
         }
     }
 }

@@ -115,7 +115,7 @@ public class AppManager {
         for (int j = 0, i = 0; j < Const.SOLIDSHOWAPPSLIST.size(); j++) {
             // Each listed package found is swapped into the next front slot i, so listed packages
             // lead in the order of SOLIDSHOWAPPSLIST.
-            String apknameString = (String) Const.SOLIDSHOWAPPSLIST.get(j);
+            String apknameString = Const.SOLIDSHOWAPPSLIST.get(j);
             for (int n = 0; n < appsInfoList.size(); n++) {
                 ResolveInfo temp = (ResolveInfo) appsInfoList.get(n);
                 if (temp.activityInfo.applicationInfo.packageName

@@ -36,8 +36,8 @@ public class SettingItem extends PercentRelativeLayout {
 		// Inflating with this as root attaches the layout's views as children here, which the
 		// findViewById calls below depend on.
 		LayoutInflater.from(mContext).inflate(R.layout.view_setting_item, this);
-		ivItemIcon=(ImageView) findViewById(R.id.iv_settingItem_icon);
-		tv_ItemName=(TextView) findViewById(R.id.tv_settingItem_name);
+		ivItemIcon=findViewById(R.id.iv_settingItem_icon);
+		tv_ItemName=findViewById(R.id.tv_settingItem_name);
 		TypedArray typedArray =mContext.obtainStyledAttributes(attrs, R.styleable.SettingItem);
 		// A missing itemIcon or itemName attribute yields null, which leaves the icon and the text
 		// empty.

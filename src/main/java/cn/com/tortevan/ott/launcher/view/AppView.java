@@ -50,9 +50,9 @@ public class AppView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.view_app_item, this);
-        mAppLogo = ((ImageView) findViewById(R.id.appLogo));
-        mBg = ((ImageView) findViewById(R.id.appBg));
-        mName = ((TextView) findViewById(R.id.appName));
+        mAppLogo = findViewById(R.id.appLogo);
+        mBg = findViewById(R.id.appBg);
+        mName = findViewById(R.id.appName);
 
         // Only a width of exactly 1280 gets the small selector. Every other value, including an
         // unset 0, gets the full-size one.

@@ -22,9 +22,9 @@ public class BannerView extends RelativeLayout {
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_banner, this);
-        banner = (RelativeLayout) findViewById(R.id.item_banner);
-        item_logo = (ImageView) findViewById(R.id.item_banner_logo);
-        item_name = (TextView) findViewById(R.id.item_banner_name);
+        banner = findViewById(R.id.item_banner);
+        item_logo = findViewById(R.id.item_banner_logo);
+        item_name = findViewById(R.id.item_banner_name);
     }
 
     public void setBanner(int banner) {

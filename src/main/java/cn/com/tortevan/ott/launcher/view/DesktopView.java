@@ -235,10 +235,10 @@ public class DesktopView extends LinearLayout {
 
         View popupWindowView = LayoutInflater.from(mContext).inflate(R.layout.rec_bottom_popup_window, null);
 
-        final RecyclerView recyclerViewApp = (RecyclerView) popupWindowView.findViewById(R.id.applist);
-        final RecyclerView recyclerViewImg = (RecyclerView) popupWindowView.findViewById(R.id.imglist);
-        Button btn_sel_app = (Button) popupWindowView.findViewById(R.id.btn_sel_app);
-        Button btn_sel_img = (Button) popupWindowView.findViewById(R.id.btn_sel_img);
+        final RecyclerView recyclerViewApp = popupWindowView.findViewById(R.id.applist);
+        final RecyclerView recyclerViewImg = popupWindowView.findViewById(R.id.imglist);
+        Button btn_sel_app = popupWindowView.findViewById(R.id.btn_sel_app);
+        Button btn_sel_img = popupWindowView.findViewById(R.id.btn_sel_img);
 
         final RecAppAdapter recAppAdapter = new RecAppAdapter(mDatas, getAppFocusedIndex(which));
         final RecImgAdapter recImgAdapter = new RecImgAdapter(mCoverDatas, getImgFocusedIndex(which));
@@ -443,12 +443,12 @@ public class DesktopView extends LinearLayout {
 
         View popupWindowView = LayoutInflater.from(mContext).inflate(R.layout.app_bottom_popup_window, null);
 
-        LinearLayout ibt_move = (LinearLayout) popupWindowView.findViewById(R.id.ll_move);
-        LinearLayout ibt_delete = (LinearLayout) popupWindowView.findViewById(R.id.ll_delete);
+        LinearLayout ibt_move = popupWindowView.findViewById(R.id.ll_move);
+        LinearLayout ibt_delete = popupWindowView.findViewById(R.id.ll_delete);
 
         if (getFocusedAppView() != null) {
-            ImageView logo = (ImageView) popupWindowView.findViewById(R.id.menu_appLogo);
-            TextView name = (TextView) popupWindowView.findViewById(R.id.menu_appname);
+            ImageView logo = popupWindowView.findViewById(R.id.menu_appLogo);
+            TextView name = popupWindowView.findViewById(R.id.menu_appname);
             if (seletPos != -1) {
                 logo.setImageDrawable(mDatas.get(seletPos).getIcon());
                 name.setText(mDatas.get(seletPos).getName());
@@ -736,28 +736,28 @@ public class DesktopView extends LinearLayout {
         // view_desktop.
         LayoutInflater.from(mContext).inflate(R.layout.view_desktop, this);
 
-        temp = (BannerView) findViewById(R.id.temp);
-        leftArrow = (Button) findViewById(R.id.left_arrow);
-        rightArrow = (Button) findViewById(R.id.right_arrow);
+        temp = findViewById(R.id.temp);
+        leftArrow = findViewById(R.id.left_arrow);
+        rightArrow = findViewById(R.id.right_arrow);
 
-        scrollView = (AppScrollView) findViewById(R.id.scroll_view);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_apps);
-        mInverseView = (RecyclerView) findViewById(R.id.recycler_reflection);
-        float1 = (ImageView) findViewById(R.id.float_movie);
-        float2 = (ImageView) findViewById(R.id.float_store);
-        item1 = (ItemView) findViewById(R.id.movie);
-        appLayout = (PercentRelativeLayout) findViewById(R.id.layout_apps);
+        scrollView = findViewById(R.id.scroll_view);
+        mRecyclerView = findViewById(R.id.recycler_apps);
+        mInverseView = findViewById(R.id.recycler_reflection);
+        float1 = findViewById(R.id.float_movie);
+        float2 = findViewById(R.id.float_store);
+        item1 = findViewById(R.id.movie);
+        appLayout = findViewById(R.id.layout_apps);
         item1.setFloating(float1);
-        item2 = (ItemView) findViewById(R.id.store);
+        item2 = findViewById(R.id.store);
         item2.setFloating(float2);
-        invertItem1 = (ImageView) findViewById(R.id.invert_movie);
-        invertItem2 = (ImageView) findViewById(R.id.invert_store);
-        layoutMovingHint = (LinearLayout) findViewById(R.id.layout_move_hint);
+        invertItem1 = findViewById(R.id.invert_movie);
+        invertItem2 = findViewById(R.id.invert_store);
+        layoutMovingHint = findViewById(R.id.layout_move_hint);
         mInverseView.setFocusable(false);
         mInverseView.setFocusableInTouchMode(false);
 
-        iconHint = (ImageView) findViewById(R.id.icon_hint);
-        nameHint = (TextView) findViewById(R.id.icon_appname);
+        iconHint = findViewById(R.id.icon_hint);
+        nameHint = findViewById(R.id.icon_appname);
         // Z-order follows call order, with the last call drawn on top. The move hint sits above
         // the grid, and the grid sits above the floats and tiles.
         item2.bringToFront();

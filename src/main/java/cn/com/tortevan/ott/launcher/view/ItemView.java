@@ -79,11 +79,11 @@ public class ItemView extends RelativeLayout implements View.OnFocusChangeListen
     private void initView(AttributeSet attr) {
         animEffect = new ScaleAnimEffect();
         LayoutInflater.from(mContext).inflate(R.layout.view_item, this);
-        banner = ((RelativeLayout) findViewById(R.id.item_banner));
-        itemImg = ((RoundAngleImageView) findViewById(R.id.iv_item_img));
-        item_logo = ((ImageView) findViewById(R.id.item_logo));
-        install_hint = ((TextView) findViewById(R.id.install_hint));
-        item_name = ((TextView) findViewById(R.id.item_name));
+        banner = findViewById(R.id.item_banner);
+        itemImg = findViewById(R.id.iv_item_img);
+        item_logo = findViewById(R.id.item_logo);
+        install_hint = findViewById(R.id.install_hint);
+        item_name = findViewById(R.id.item_name);
         // Only instances created with XML attributes become focusable and clickable and get the
         // focus listener. Code-built ones do neither.
         if (attr != null) {

@@ -42,9 +42,9 @@ public class SettingItemView extends RelativeLayout {
 
     private void initView(AttributeSet attrs) {
         LayoutInflater.from(mContext).inflate(R.layout.view_setting_item, this);
-        ivItemIcon = (ImageView) findViewById(R.id.settingItemIcon);
-        tv_ItemName = (TextView) findViewById(R.id.settingItemName);
-        setting_color_bg = (PercentRelativeLayout) findViewById(R.id.setting_color_bg);
+        ivItemIcon = findViewById(R.id.settingItemIcon);
+        tv_ItemName = findViewById(R.id.settingItemName);
+        setting_color_bg = findViewById(R.id.setting_color_bg);
         // 获取xml api
         TypedArray ty = mContext.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         // 取出自定义控件的属性
