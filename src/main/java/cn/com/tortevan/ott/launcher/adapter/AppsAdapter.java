@@ -53,8 +53,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.GridViewHolder
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_app_item, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        GridViewHolder gvh = new GridViewHolder(view);
-        return gvh;
+        return new GridViewHolder(view);
     }
 
     /**
@@ -88,8 +87,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.GridViewHolder
 
 
     @Override
-    public void onBindViewHolder(final AppsAdapter.GridViewHolder viewHolder, final int position) {
-        final AppsAdapter.GridViewHolder holder = viewHolder;
+    public void onBindViewHolder(final AppsAdapter.GridViewHolder holder, final int position) {
         holder.appName.setText(list.get(position).getName());
         holder.appLogo.setImageDrawable(list.get(position).getIcon());
         holder.itemView.setFocusable(true);

@@ -39,8 +39,7 @@ public class InverseAdapter extends RecyclerView.Adapter<InverseAdapter.InverseV
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_inverse_item, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        InverseViewHolder gvh = new InverseViewHolder(view);
-        return gvh;
+        return new InverseViewHolder(view);
 
     }
 
@@ -66,8 +65,7 @@ public class InverseAdapter extends RecyclerView.Adapter<InverseAdapter.InverseV
 
 
     @Override
-    public void onBindViewHolder(final InverseViewHolder viewHolder, final int position) {
-        final InverseViewHolder holder = viewHolder;
+    public void onBindViewHolder(final InverseViewHolder holder, final int position) {
         // Every bind builds an off-screen AppView, renders it to a bitmap and then reflects it, so
         // the cost of one bind includes two bitmap creations.
         AppView appView = new AppView(mContext);

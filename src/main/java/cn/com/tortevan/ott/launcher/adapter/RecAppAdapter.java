@@ -48,8 +48,7 @@ public class RecAppAdapter extends RecyclerView.Adapter<RecAppAdapter.GridViewHo
         // Items fill their parent in both directions, unlike the wrap-content grid items.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
-        GridViewHolder gvh = new GridViewHolder(view);
-        return gvh;
+        return new GridViewHolder(view);
     }
 
 
@@ -78,8 +77,7 @@ public class RecAppAdapter extends RecyclerView.Adapter<RecAppAdapter.GridViewHo
 
 
     @Override
-    public void onBindViewHolder(final GridViewHolder viewHolder, final int position) {
-        final GridViewHolder holder = viewHolder;
+    public void onBindViewHolder(final GridViewHolder holder, final int position) {
         holder.itemView.setBackgroundResource(R.drawable.selector_default);
         holder.recName.setText(list.get(position).getName());
         holder.recLogo.setImageDrawable(list.get(position).getIcon());

@@ -44,8 +44,7 @@ public class RecImgAdapter extends RecyclerView.Adapter<RecImgAdapter.GridViewHo
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_rec_img_item, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
-        GridViewHolder gvh = new GridViewHolder(view);
-        return gvh;
+        return new GridViewHolder(view);
     }
 
     public void moveData(int fromPosition, int toPosition) {
@@ -65,8 +64,7 @@ public class RecImgAdapter extends RecyclerView.Adapter<RecImgAdapter.GridViewHo
 
 
     @Override
-    public void onBindViewHolder(final GridViewHolder viewHolder, final int position) {
-        final GridViewHolder holder = viewHolder;
+    public void onBindViewHolder(final GridViewHolder holder, final int position) {
         holder.itemView.setBackgroundResource(R.drawable.selector_default);
         holder.recName.setText(list.get(position).getName());
         // getResId must name an existing drawable resource, or setImageResource cannot load it.

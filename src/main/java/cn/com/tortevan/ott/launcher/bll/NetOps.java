@@ -67,8 +67,7 @@ public class NetOps {
 		    	
 		    	try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-					HttpResponse response;
-					response = httpClient.execute(httpPost);  
+					HttpResponse response = httpClient.execute(httpPost);  
 					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 					    //使用getEntity方法获得返回结果  
 						String result = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);  
@@ -79,7 +78,6 @@ public class NetOps {
 						// status and data are compared and parsed only after Base64 decoding. When
 						// status is not "1", arrListData stays unset.
 						if(nrb.status.equals("1")){
-							JSONObject jo = new JSONObject();
 							String appStr = Base64.Base64ToStr(appjo.optString("data"));
 							Log.d(TAG, "appupdate back data"+appStr);
 							JSONArray ja = new JSONArray(appStr);
@@ -153,8 +151,7 @@ public class NetOps {
 		    	HttpPost httpPost = new HttpPost(Const.URL_GET_RECOMMEND);
 		    	String positionKeys = "";
 		    	// Here the key is the MD5 of positionKeys alone.
-		    	String sig = positionKeys;
-		    	String paramKey = MD5.md5SumString(sig);
+		    	String paramKey = MD5.md5SumString(positionKeys);
 		    	List<NameValuePair> params =  new ArrayList<NameValuePair>();
 		    	params.add(new BasicNameValuePair("positionKeys", Base64.toBase64(positionKeys)));
 		    	params.add(new BasicNameValuePair("paramKey", Base64.toBase64(paramKey)));
@@ -162,8 +159,7 @@ public class NetOps {
 		    	
 		    	try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-					HttpResponse response;
-					response = httpClient.execute(httpPost);
+					HttpResponse response = httpClient.execute(httpPost);
 					Log.d(TAG, "code:"+response.getStatusLine().getStatusCode());    
 					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 					    //使用getEntity方法获得返回结果  

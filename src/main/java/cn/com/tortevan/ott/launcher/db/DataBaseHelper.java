@@ -51,16 +51,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		StringBuffer str = new StringBuffer(CREATE_TABLE_SQL.toString());
-		db.execSQL(str.toString());
+		db.execSQL(CREATE_TABLE_SQL);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// 将原表格删除
-		String dropTableSql = DROP_TABLE_SQL;
 		// Any upgrade drops the table and every saved row, then recreates it empty.
-		db.execSQL(dropTableSql);
+		db.execSQL(DROP_TABLE_SQL);
 		// 创建新表
 		onCreate(db);
 	}

@@ -673,10 +673,8 @@ public class DesktopView extends LinearLayout {
                         public void run() {
                             getInverseDatas();
                             mInverseAdapter.notifyDataSetChanged();
-                            ViewGroup.LayoutParams params;
-                            ViewGroup.LayoutParams paramsInverse;
-                            params = mRecyclerView.getLayoutParams();
-                            paramsInverse = mInverseView.getLayoutParams();
+                            ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
+                            ViewGroup.LayoutParams paramsInverse = mInverseView.getLayoutParams();
                             // Grid width is one column width per started column of 3 apps. At 1920
                             // a column is 306, so 10 apps give 4 columns and a width of 1224. As in
                             // addAllView, 1280 uses 204.
@@ -1061,10 +1059,8 @@ public class DesktopView extends LinearLayout {
             hideRightArrow();
         }
         getInverseDatas();
-        ViewGroup.LayoutParams params;
-        ViewGroup.LayoutParams paramsInverse;
-        params = mRecyclerView.getLayoutParams();
-        paramsInverse = mInverseView.getLayoutParams();
+        ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
+        ViewGroup.LayoutParams paramsInverse = mInverseView.getLayoutParams();
         // Column width is screenWidth / 6, with 306 at 1920 and 204 at 1280. For example, 7 apps
         // at 1280 need 3 columns, giving a width of 612.
         int base = TCBOTTAPP.screenWidth / 6;
@@ -1205,20 +1201,19 @@ public class DesktopView extends LinearLayout {
 
 
     /**
-     * Moves the app at selectPos to destPosition and shifts the ones between by one. tempList is
-     * mDatas itself, so the change is in place. For [A,B,C,D,E], moving 1 to 3 gives [A,C,D,B,E]
+     * Moves the app at selectPos to destPosition and shifts the ones between by one, in place in
+     * mDatas. For [A,B,C,D,E], moving 1 to 3 gives [A,C,D,B,E]
      * and moving 3 to 1 gives [A,D,B,C,E]. Equal indices change nothing. Both indices must be
      * valid positions in mDatas.
      */
     @SuppressWarnings("unused")
     public synchronized void saveApps(int selectPos, int destPosition) {
         AppBean entity = mDatas.get(selectPos);
-        ArrayList<AppBean> tempList = mDatas;
         if (selectPos < destPosition) {
-            Collections.rotate(tempList.subList(selectPos, destPosition + 1), -1);
+            Collections.rotate(mDatas.subList(selectPos, destPosition + 1), -1);
         }
         if (selectPos > destPosition) {
-            Collections.rotate(tempList.subList(destPosition, selectPos + 1), 1);
+            Collections.rotate(mDatas.subList(destPosition, selectPos + 1), 1);
         }
     }
 
