@@ -176,12 +176,12 @@ public class NetOps {
 							JSONObject objReco = new JSONObject(str);
 							// A missing "CIBN" or "APPSTORE" key throws JSONException. The bean is
 							// then returned with msg, status and error only.
-							JSONArray jsonObjW = objReco.getJSONArray("CIBN");
-							JSONArray jsonObjO = objReco.getJSONArray("APPSTORE");
+							JSONArray cibnArray = objReco.getJSONArray("CIBN");
+							JSONArray storeArray = objReco.getJSONArray("APPSTORE");
 							Log.d(TAG, str);
-							if(jsonObjW != null && jsonObjW.length() > 0){
-								for(int i=0,k=jsonObjW.length(); i<k; i++){
-									JSONObject recm = jsonObjW.getJSONObject(i);
+							if(cibnArray != null && cibnArray.length() > 0){
+								for(int i=0,k=cibnArray.length(); i<k; i++){
+									JSONObject recm = cibnArray.getJSONObject(i);
 									RecommendBean recb = new RecommendBean();
 									// getString throws on any missing field, which ends parsing of
 									// both arrays.
@@ -197,9 +197,9 @@ public class NetOps {
 								}
 							}
 							
-							if(jsonObjO != null && jsonObjO.length() > 0){
-								for(int i=0,k=jsonObjO.length(); i<k; i++){
-									JSONObject recm = jsonObjO.getJSONObject(i);
+							if(storeArray != null && storeArray.length() > 0){
+								for(int i=0,k=storeArray.length(); i<k; i++){
+									JSONObject recm = storeArray.getJSONObject(i);
 									RecommendBean recb = new RecommendBean();
 									recb.id = recm.getString("id");
 									recb.createTime = recm.getString("createTime");

@@ -42,7 +42,7 @@ public class DataBaseManager {
     /**
      * Reads the current row by column name. The cursor must already be positioned on a row.
      */
-    private DbBean creatAppBean(Cursor curCursor) {
+    private DbBean createDbBean(Cursor curCursor) {
         int id = curCursor.getInt(curCursor.getColumnIndex("id"));
         String pkgName = curCursor.getString(curCursor.getColumnIndex("pkgname"));
         String name = curCursor.getString(curCursor.getColumnIndex("name"));
@@ -111,7 +111,7 @@ public class DataBaseManager {
             curCursor = db.query("applist", null, "id=?", new String[]{String.valueOf(id)}, null, null, null, null);
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
-                    appBean = creatAppBean(curCursor);
+                    appBean = createDbBean(curCursor);
                 }
             }
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class DataBaseManager {
                 // no row matched.
                 if (curCursor.moveToFirst()) {
                     do {
-                        dbBean = creatAppBean(curCursor);
+                        dbBean = createDbBean(curCursor);
                     } while (curCursor.moveToNext());
                 }
             }
@@ -194,7 +194,7 @@ public class DataBaseManager {
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
                     do {
-                        beans.add(creatAppBean(curCursor));
+                        beans.add(createDbBean(curCursor));
                     } while (curCursor.moveToNext());
                 }
             }
@@ -231,7 +231,7 @@ public class DataBaseManager {
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
                     do {
-                        beans.add(creatAppBean(curCursor));
+                        beans.add(createDbBean(curCursor));
                     } while (curCursor.moveToNext());
                 }
             }
@@ -245,7 +245,7 @@ public class DataBaseManager {
                 if (null != curCursor) {
                     if (curCursor.moveToFirst()) {
                         do {
-                            beans.add(creatAppBean(curCursor));
+                            beans.add(createDbBean(curCursor));
                         } while (curCursor.moveToNext());
                     }
                 }
@@ -421,7 +421,7 @@ public class DataBaseManager {
             if (null != curCursor) {
                 if (curCursor.moveToFirst()) {
                     do {
-                        beans.add(creatAppBean(curCursor));
+                        beans.add(createDbBean(curCursor));
                     } while (curCursor.moveToNext());
                 }
 

@@ -205,7 +205,7 @@ public class DataBaseManager {
 					selection, selectionArgs, null, null, null, null);
 			// The while loop with break reads only the first matching row.
 			while (cursor != null && cursor.moveToFirst()) {
-				data = creatAppBean(cursor);
+				data = createDbBean(cursor);
 				break;
 			}
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class DataBaseManager {
 			// wins. With no match the result is null.
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					data = creatAppBean(cursor);
+					data = createDbBean(cursor);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -250,26 +250,26 @@ public class DataBaseManager {
 		return data;
 	}
 
-	public List<DbBean> gets(String pkg, String k1, String v1) {
+	public List<DbBean> gets(String pkg, String key, String value) {
 		readLock.lock();
 		List<DbBean> list = new ArrayList<DbBean>();
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// LIKE pattern that finds "k1":"v1" inside stored JSON text. The second try drops the
-			// quotes around the value to match unquoted values. For example, k1=type and v1=3
-			// first tries %"type":"3"% and then %"type":3%.
-			String v11 = "%\"" + k1 + "\":\"" + v1 + "\"%";
+			// LIKE pattern that finds "key":"value" inside stored JSON text. The second try drops
+			// the quotes around the value to match unquoted values. For example, key=type and
+			// value=3 first tries %"type":"3"% and then %"type":3%.
+			String pattern = "%\"" + key + "\":\"" + value + "\"%";
 			String selection = "pkgname=? and value like ?";
-			String[] selectionArgs = { pkg, v11 };
+			String[] selectionArgs = { pkg, pattern };
 
 			cursor = db.query("applist", null,
 					selection, selectionArgs, null, null, null, null);
 			while (cursor != null && cursor.moveToFirst()) {
-				DbBean data = creatAppBean(cursor);
+				DbBean data = createDbBean(cursor);
 				list.add(data);
 				while (cursor.moveToNext()) {
-					data = creatAppBean(cursor);
+					data = createDbBean(cursor);
 					list.add(data);
 				}
 				break;
@@ -280,15 +280,15 @@ public class DataBaseManager {
 				if (cursor != null) {
 					cursor.close();
 				}
-				v11 = "%\"" + k1 + "\":" + v1 + "%";
-				String[] selectionArgs1 = { pkg, v11 };
+				pattern = "%\"" + key + "\":" + value + "%";
+				String[] selectionArgs1 = { pkg, pattern };
 				cursor = db.query("applist", null,
 						selection, selectionArgs1, null, null, null, null);
 				while (cursor != null && cursor.moveToFirst()) {
-					DbBean data = creatAppBean(cursor);
+					DbBean data = createDbBean(cursor);
 					list.add(data);
 					while (cursor.moveToNext()) {
-						data = creatAppBean(cursor);
+						data = createDbBean(cursor);
 						list.add(data);
 					}
 					break;
@@ -314,10 +314,10 @@ public class DataBaseManager {
 			cursor = db.query("applist", null, null,
 					null, null, null, null, null);
 			while (cursor != null && cursor.moveToFirst()) {
-				DbBean data = creatAppBean(cursor);
+				DbBean data = createDbBean(cursor);
 				list.add(data);
 				while (cursor.moveToNext()) {
-					data = creatAppBean(cursor);
+					data = createDbBean(cursor);
 					list.add(data);
 				}
 				break;
@@ -412,10 +412,10 @@ public class DataBaseManager {
 			cursor = db.query("applist", null,
 					selection, selectionArgs, null, null, null, null);
 			while (cursor != null && cursor.moveToFirst()) {
-				DbBean data = creatAppBean(cursor);
+				DbBean data = createDbBean(cursor);
 				list.add(data);
 				while (cursor.moveToNext()) {
-					data = creatAppBean(cursor);
+					data = createDbBean(cursor);
 					list.add(data);
 				}
 				break;
@@ -434,7 +434,7 @@ public class DataBaseManager {
 	/**
 	 * Columns are looked up by name, so the column order in the table does not matter.
 	 */
-	private DbBean creatAppBean(Cursor cursor) {
+	private DbBean createDbBean(Cursor cursor) {
 		long id = cursor.getInt(cursor
 				.getColumnIndex("id"));
 		String pkgName = cursor.getString(cursor

@@ -545,7 +545,7 @@ public class DesktopView extends LinearLayout {
         mAdapter.setOnItemKeyLitener(new AppsAdapter.OnItemKeyListener() {
             @Override
             public boolean onKey(View view, int pos, int keyCode, KeyEvent event) {
-                boolean mb = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (movingFlag) {
@@ -554,7 +554,7 @@ public class DesktopView extends LinearLayout {
                             if (pos % 3 != 0) {
                                 mAdapter.moveData(pos, pos - 1);
                             }
-                            mb = movingFlag;
+                            handled = movingFlag;
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -565,7 +565,7 @@ public class DesktopView extends LinearLayout {
                             if (((pos + 1) % 3 != 0) && (pos < mDatas.size() - 1)) {
                                 mAdapter.moveData(pos, pos + 1);
                             }
-                            mb = movingFlag;
+                            handled = movingFlag;
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -576,7 +576,7 @@ public class DesktopView extends LinearLayout {
                             if (pos < mDatas.size() - 3) {
                                 mAdapter.moveData(pos, pos + 3);
                             }
-                            mb = movingFlag;
+                            handled = movingFlag;
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -587,7 +587,7 @@ public class DesktopView extends LinearLayout {
                             if (pos >= 3) {
                                 mAdapter.moveData(pos, pos - 3);
                             }
-                            mb = movingFlag;
+                            handled = movingFlag;
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -601,15 +601,15 @@ public class DesktopView extends LinearLayout {
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        // BACK cancels the move without saving. mb stays false, so the key also
-                        // reaches other handlers.
+                        // BACK cancels the move without saving. handled stays false, so the key
+                        // also reaches other handlers.
                         if (movingFlag) {
                             exitMovingMode(false);
                         }
                     }
                 }
 
-                return mb;
+                return handled;
             }
         });
 
