@@ -112,11 +112,11 @@ public abstract class LauncherTestBase {
     }
 
     protected DesktopView desktop() {
-        return (DesktopView) launcher.findViewById(R.id.desktop);
+        return launcher.findViewById(R.id.desktop);
     }
 
     protected RecyclerView grid() {
-        return (RecyclerView) launcher.findViewById(R.id.recycler_apps);
+        return launcher.findViewById(R.id.recycler_apps);
     }
 
     /** The label shown on the movie or store tile. */
